@@ -1,0 +1,393 @@
+package com.fendalor.adapter;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.support.annotation.NonNull;
+import android.support.design.widget.TextInputEditText;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.fendalor.R;
+import com.fendalor.UrlJsonFile;
+import com.fendalor.app.ConnectivityReceiver;
+import com.fendalor.app.SessionManager;
+import com.fendalor.getterSetter.Data;
+import com.fendalor.listeners.ProductItemClickListener;
+
+import java.util.ArrayList;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+/**
+ * Address list used when placing an order. Rows can be selected, which is highlighted in light
+ * green and reported to the listener, edited in a dialog, or deleted.
+ */
+public class PlaceOrderAddressAdp extends RecyclerView.Adapter<PlaceOrderAddressAdp.ViewHolder> {
+
+    private ArrayList<Data> dataList;
+    private Activity context;
+    private String addID;
+    /**
+     * -1 means no row is selected. The value is the adapter position of the last tapped row and is
+     * not adjusted when rows are removed.
+     */
+    int selectedPosition = -1;
+    private SessionManager session;
+    private ProductItemClickListener productItemClickListener;
+    /**
+     * sX hold the values shown before editing and uX the values typed in the dialog. They are
+     * shared by all rows, so only one edit dialog can work correctly at a time. sID is never
+     * assigned, so user_id is always sent as null.
+     */
+    private String sName, sMobile, sAddress, sLandmark = "", sPinCode, sID;
+    private String uName, uMobile, uAddress, uLandmark = "", uPinCode;
+    private TextInputEditText etName, etMobile, etAddress, etLandmark, etPinCode;
+    Dialog alertDialog;
+
+    public PlaceOrderAddressAdp(Activity context, ArrayList<Data> dataList, ProductItemClickListener productItemClickListener) {
+        this.context = context;
+        this.dataList = dataList;
+        this.productItemClickListener = productItemClickListener;
+        notifyDataSetChanged();
+    }
+
+    @NonNull
+    @Override
+    public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_row_address, parent, false);
+        return new ViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int i) {
+        // A new SessionManager is created on every bind and is otherwise unused here.
+        session = new SessionManager(context);
+
+        final Data data = dataList.get(i);
+
+        viewHolder.tvName.setText(data.getAddUserName());
+        viewHolder.tvMobile.setText(data.getAddUserMobile());
+        viewHolder.tvAddress.setText(data.getAddUserAddress());
+
+        String sLandmark = data.getAddUserLandmark();
+        // A missing landmark hides the view. Because rows are recycled and nothing restores
+        // VISIBLE, a reused row can keep its landmark hidden.
+        if (sLandmark == null || sLandmark.equals("")) {
+            viewHolder.tvLandmark.setVisibility(View.GONE);
+        } else {
+            viewHolder.tvLandmark.setText(sLandmark);
+        }
+
+        viewHolder.tvPin.setText(data.getAddUserPinCode());
+
+        viewHolder.btEdit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                alertDialog = new Dialog(v.getContext());
+                alertDialog.setContentView(R.layout.update_address_dialog);
+
+                etName = (TextInputEditText) alertDialog.findViewById(R.id.et_name);
+                etMobile = (TextInputEditText) alertDialog.findViewById(R.id.et_mobile);
+                etAddress = (TextInputEditText) alertDialog.findViewById(R.id.et_address);
+                etLandmark = (TextInputEditText) alertDialog.findViewById(R.id.et_landmark);
+                etPinCode = (TextInputEditText) alertDialog.findViewById(R.id.et_pin_code);
+                TextView btAdd = (TextView) alertDialog.findViewById(R.id.bt_add);
+                TextView btCancel = (TextView) alertDialog.findViewById(R.id.bt_cancel);
+
+                sName = viewHolder.tvName.getText().toString();
+                sMobile = viewHolder.tvMobile.getText().toString();
+                sAddress = viewHolder.tvAddress.getText().toString();
+                // Qualified to reach the field, because a local variable of the same name shadows
+                // it in this method.
+                PlaceOrderAddressAdp.this.sLandmark = viewHolder.tvLandmark.getText().toString();
+                sPinCode = viewHolder.tvPin.getText().toString();
+
+                etName.setText(sName);
+                etMobile.setText(sMobile);
+                etAddress.setText(sAddress);
+                etLandmark.setText(PlaceOrderAddressAdp.this.sLandmark);
+                etPinCode.setText(sPinCode);
+
+                btAdd.setText("Update");
+
+                btCancel.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        alertDialog.dismiss();
+                    }
+                });
+
+                btAdd.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+
+                        Data data = dataList.get(viewHolder.getAdapterPosition());
+
+                        addID = data.getAddID();
+                        uName = etName.getText().toString();
+                        uMobile = etMobile.getText().toString();
+                        uAddress = etAddress.getText().toString();
+                        uLandmark = etLandmark.getText().toString();
+                        uPinCode = etPinCode.getText().toString();
+
+                        // Only send an update when something has changed
+                        if (sName.equals(uName)) {
+                            if (sMobile.equals(uMobile)) {
+                                if (sAddress.equals(uAddress)) {
+                                    if (sPinCode.equals(uPinCode)) {
+                                        alertDialog.dismiss();
+                                    } else {
+                                        updateAddrs(addID, sID, uName, uMobile, uAddress, uLandmark, uPinCode, viewHolder);
+                                    }
+                                } else {
+                                    updateAddrs(addID, sID, uName, uMobile, uAddress, uLandmark, uPinCode, viewHolder);
+                                }
+                            } else {
+                                updateAddrs(addID, sID, uName, uMobile, uAddress, uLandmark, uPinCode, viewHolder);
+                            }
+                        } else {
+                            updateAddrs(addID, sID, uName, uMobile, uAddress, uLandmark, uPinCode, viewHolder);
+                        }
+
+                    }
+                });
+
+                // setLayout must come after setContentView to widen the dialog to full width.
+                alertDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                alertDialog.show();
+            }
+        });
+
+        viewHolder.btDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
+                builder.setTitle("Delete Address");
+                builder.setMessage("Are you sure you want to delete?");
+                builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        Data data = dataList.get(viewHolder.getAdapterPosition());
+
+                        String addID = data.getAddID();
+
+                        // The delete request is sent before the row is removed. The row disappears
+                        // locally whenever the device is connected, whatever the server returns.
+                        removeAddress(addID);
+
+                        if (ConnectivityReceiver.isConnected()) {
+                            // Position is re-read here, after the request was enqueued. Removal
+                            // happens immediately, not on the server's reply.
+                            removeItem(viewHolder.getAdapterPosition());
+                        }
+
+                    }
+                });
+                builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                });
+                AlertDialog alert = builder.create();
+                alert.show();
+            }
+        });
+
+        // Selection is drawn from selectedPosition on each bind. Tapping a row triggers
+        // notifyDataSetChanged so the old highlight is cleared.
+        if (selectedPosition == i) {
+            viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.light_green));
+        } else {
+            viewHolder.itemView.setBackgroundColor(context.getResources().getColor(R.color.white));
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return dataList.size();
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        TextView tvName, tvMobile, tvAddress, tvLandmark, tvPin;
+        ImageView btEdit, btDelete;
+
+        public ViewHolder(View v) {
+            super(v);
+
+            tvName = (TextView) v.findViewById(R.id.tv_name);
+            tvMobile = (TextView) v.findViewById(R.id.tv_mobile);
+            tvAddress = (TextView) v.findViewById(R.id.tv_address);
+            tvLandmark = (TextView) v.findViewById(R.id.tv_landmark);
+            tvPin = (TextView) v.findViewById(R.id.tv_pin);
+            btEdit = (ImageView) v.findViewById(R.id.bt_edit);
+            btDelete = (ImageView) v.findViewById(R.id.bt_delete);
+            v.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Can be -1 if the row was tapped during a layout pass. This is passed to the listener
+            // unchecked.
+            int position = getAdapterPosition();
+            productItemClickListener.onClick(v, position);
+            selectedPosition = position;
+            PlaceOrderAddressAdp.this.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Fire-and-forget delete. The JSON reply is parsed but never inspected, so the error flag is
+     * ignored.
+     */
+    private void removeAddress(String addID) {
+        final Dialog dialog = ProgressDialog.show(context, "Please wait", "Loading...");
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(UrlJsonFile.URL_Main)
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .build();
+
+        paymentInter api = retrofit.create(paymentInter.class);
+
+        api.STRING_CALL(addID).enqueue(new Callback<String>() {
+
+            @Override
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (response.isSuccessful()) {
+                    dialog.dismiss();
+
+                    if (response.body() != null) {
+                        String responseData = response.body();
+
+                        try {
+                            JSONObject jObj = new JSONObject(responseData);
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    private interface paymentInter {
+        @FormUrlEncoded
+        @POST("deleteAddress.php")
+        Call<String> STRING_CALL(
+                @Field("add_id") String aAddId
+        );
+    }
+
+    /**
+     * Posts the edited address. On success the visible row is updated from the uX fields, but the
+     * Data object in dataList is left unchanged, so a rebind shows the old values again.
+     */
+    private void updateAddrs(String addID, String userID, String userName, String userMobile, String userAddress, String userLandmark, String userPinCode, final ViewHolder viewHolder) {
+        final Dialog dialog = ProgressDialog.show(context, "Please wait", "Loading...");
+
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(UrlJsonFile.URL_Main)
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .build();
+
+        addNewAddressInter api = retrofit.create(addNewAddressInter.class);
+
+        api.STRING_CALL(addID, userID, userName, userMobile, userAddress, userLandmark, userPinCode).enqueue(new Callback<String>() {
+
+            @Override
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (response.isSuccessful()) {
+                    dialog.dismiss();
+
+                    if (response.body() != null) {
+                        String responseData = response.body();
+
+                        try {
+                            JSONObject jObj = new JSONObject(responseData);
+
+                            boolean error = jObj.getBoolean("error");
+                            String serverMessage = jObj.getString("message");
+
+                            Toast.makeText(context, serverMessage, Toast.LENGTH_SHORT).show();
+
+                            if (!error) {
+                                // alertDialog is the most recently opened edit dialog, shared
+                                // across rows.
+                                alertDialog.dismiss();
+
+                                viewHolder.tvName.setText(uName);
+                                viewHolder.tvMobile.setText(uMobile);
+                                viewHolder.tvAddress.setText(uAddress);
+                                // Sets the landmark text even when empty, but does not change
+                                // visibility. An added landmark stays hidden if the view was GONE.
+                                viewHolder.tvLandmark.setText(uLandmark);
+                                viewHolder.tvPin.setText(uPinCode);
+                            }
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+                dialog.dismiss();
+            }
+        });
+    }
+
+    /**
+     * Form fields for updateAddress.php. The name, order and values must match what the server
+     * expects.
+     */
+    private interface addNewAddressInter {
+        @FormUrlEncoded
+        @POST("updateAddress.php")
+        Call<String> STRING_CALL(
+                @Field("add_id") String aAddId,
+                @Field("user_id") String aUserId,
+                @Field("user_name") String aUserName,
+                @Field("user_contact") String aUserMobile,
+                @Field("user_add") String aUserAddress,
+                @Field("landmark") String aUserLandmark,
+                @Field("pin_code") String aUserPinCode
+        );
+    }
+
+    /**
+     * Removes the row, then refreshes positions from i to the end so the remaining rows rebind
+     * with correct indices. i must be a valid position.
+     */
+    private void removeItem(int i) {
+        dataList.remove(i);
+        notifyItemRemoved(i);
+        notifyItemRangeChanged(i, dataList.size());
+    }
+}
