@@ -20,7 +20,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fendalor.adapter.ProductAdp;
+import com.fendalor.adapter.ArrivalsAdp;
 import com.fendalor.app.SessionManager;
 import com.fendalor.getterSetter.Data;
 import com.fendalor.manager.StaticMethod;
@@ -71,7 +71,7 @@ public class FestivalProduct extends AppCompatActivity {
 
         // An empty adapter is attached first so the grid has an adapter before the network reply
         // arrives.
-        mAdapter = new ProductAdp(this, dataList);
+        mAdapter = new ArrivalsAdp(this, dataList);
 
         recyclerView = findViewById(R.id.recycler_view);
         // The grid has two columns: four products fill two rows, and five fill three rows with the
@@ -339,7 +339,7 @@ public class FestivalProduct extends AppCompatActivity {
         }
         // A fresh adapter over the same list replaces the old one instead of sending a change
         // notification.
-        mAdapter = new ProductAdp(FestivalProduct.this, dataList);
+        mAdapter = new ArrivalsAdp(FestivalProduct.this, dataList);
         recyclerView.setAdapter(mAdapter);
     }
 

@@ -54,8 +54,8 @@ public class PlaceOrderAddressAdp extends RecyclerView.Adapter<PlaceOrderAddress
     private ProductItemClickListener productItemClickListener;
     /**
      * sX hold the values shown before editing and uX the values typed in the dialog. They are
-     * shared by all rows, so only one edit dialog can work correctly at a time. sID is never
-     * assigned, so user_id is always sent as null.
+     * shared by all rows, so only one edit dialog can work correctly at a time. sID is the session
+     * user id, read on every bind and sent as user_id with each update.
      */
     private String sName, sMobile, sAddress, sLandmark = "", sPinCode, sID;
     private String uName, uMobile, uAddress, uLandmark = "", uPinCode;
@@ -78,8 +78,9 @@ public class PlaceOrderAddressAdp extends RecyclerView.Adapter<PlaceOrderAddress
 
     @Override
     public void onBindViewHolder(@NonNull final ViewHolder viewHolder, int i) {
-        // A new SessionManager is created on every bind and is otherwise unused here.
+        // A new SessionManager is created on every bind, so each update sends the current user id.
         session = new SessionManager(context);
+        sID = session.sessionUserId();
 
         final Data data = dataList.get(i);
 
