@@ -1,0 +1,170 @@
+package com.fendalor;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.fendalor.app.SessionManager;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
+
+import shopserver.ShopServer;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs each test against a fresh server stand-in on the port the app calls, and gives the steps
+ * a person takes: start a screen, tap a text, wait for the server's answer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ShopTest {
+
+    protected ShopServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws IOException {
+        server = new ShopServer(8080);
+        server.start();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Posts a form to the stand-in, as the shop's other clients would, and returns its JSON. */
+    protected JSONObject call(String page, String form) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(UrlJsonFile.URL_Main + page).openConnection();
+        connection.setDoOutput(true);
+        try (OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = connection.getInputStream()) {
+            return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        }
+    }
+
+    /** Makes an account through the OTP sign-up and returns its id. */
+    protected String signUp(String name, String mobile, String referee) throws Exception {
+        call("sendOtp.php", "mobile=" + mobile);
+        return call("verifyOtp.php", "name=" + name + "&email=" + name.toLowerCase() + "@mail.in&password=secret1&mobile="
+                + mobile + "&otp=" + server.otps.get(mobile) + "&referee=" + referee + "&city=Pune").getString("ID");
+    }
+
+    /** Makes an account and stores its login, as a sign-in does. */
+    protected String logIn(String name, String mobile) throws Exception {
+        String id = signUp(name, mobile, "");
+        SessionManager session = new SessionManager(app);
+        session.setLogin(true);
+        session.setUserId(id);
+        session.setUserName(name);
+        session.setUserMobile(mobile);
+        session.setUserEmail(name.toLowerCase() + "@mail.in");
+        session.setReferralCode("FEN" + (1000 + Integer.parseInt(id)));
+        return id;
+    }
+
+    protected <T extends Activity> T start(Class<T> screen) {
+        return start(screen, new Intent(app, screen));
+    }
+
+    protected <T extends Activity> T start(Class<T> screen, Intent intent) {
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Opens the screen that the last step started. */
+    protected Activity follow(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<Activity> screen = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        return start(screen, intent);
+    }
+
+    /** Runs the main looper until the condition holds, as the app waits for the server. */
+    protected void waitFor(BooleanSupplier done) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) fail("timed out waiting for the server's answer");
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Waits for the next screen the app starts. */
+    protected Intent nextScreen() {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    protected String waitForToast() {
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Waits for a dialog other than a progress dialog, and returns it. */
+    protected Dialog waitForDialog() {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Taps the view that shows this text, as a person would. */
+    protected static void click(View root, String text) {
+        View view = find(root, text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+    }
+
+    protected static void click(Activity activity, String text) {
+        click(activity.getWindow().getDecorView(), text);
+    }
+
+    protected static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view.getContentDescription() != null && text.contentEquals(view.getContentDescription())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+}
