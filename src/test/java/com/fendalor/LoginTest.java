@@ -111,7 +111,6 @@ public class LoginTest extends ShopTest {
         OtpVerification verification = (OtpVerification) follow(otp);
 
         String code = server.otps.get("9876543210");
-        ShadowToast.reset();
         typeOtp(verification, code.equals("0000") ? "1111" : "0000");
         assertEquals("Invalid OTP", waitForToast());
         assertFalse(new SessionManager(app).isLoggedIn());

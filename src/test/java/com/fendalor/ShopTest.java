@@ -125,8 +125,10 @@ public abstract class ShopTest {
         return started[0];
     }
 
+    /** Waits for a toast shown after this call, as the server's answers arrive only then. */
     protected String waitForToast() {
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        int before = ShadowToast.shownToastCount();
+        waitFor(() -> ShadowToast.shownToastCount() > before);
         return ShadowToast.getTextOfLatestToast();
     }
 
@@ -135,6 +137,14 @@ public abstract class ShopTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Presses a button of an alert dialog of either kind. */
+    protected static void press(Dialog dialog, int which) {
+        View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
+                : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
+        button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the view that shows this text, as a person would. */
