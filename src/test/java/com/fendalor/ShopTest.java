@@ -133,11 +133,16 @@ public abstract class ShopTest {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** Waits for a dialog other than a progress dialog, and returns it. */
+    /** Waits for a new dialog, other than a progress dialog, and returns it. */
     protected Dialog waitForDialog() {
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+        Dialog before = ShadowDialog.getLatestDialog();
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         return ShadowDialog.getLatestDialog();
+    }
+
+    protected static String message(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().trim();
     }
 
     /** Presses a button of an alert dialog of either kind. */
@@ -152,6 +157,8 @@ public abstract class ShopTest {
     protected static void click(View root, String text) {
         View view = find(root, text);
         assertNotNull("no view shows " + text, view);
+        // A tap on a text that takes no clicks reaches the first parent that does.
+        while (!view.isClickable() && view.getParent() instanceof View) view = (View) view.getParent();
         view.performClick();
     }
 
