@@ -70,7 +70,9 @@ public class CheckoutTest extends ShopTest {
         assertEquals("570", placeOrder.getStringExtra("sTotal"));
         assertEquals("60", placeOrder.getStringExtra("sServiceCharge"));
         assertEquals("630", placeOrder.getStringExtra("sGrandTotal"));
-        assertEquals(2, new DatabaseHelper(app).getRevisedCart().size());
+        try (DatabaseHelper db = new DatabaseHelper(app)) {
+            assertEquals(2, db.getRevisedCart().size());
+        }
     }
 
     @Test
@@ -87,7 +89,7 @@ public class CheckoutTest extends ShopTest {
         Dialog dialog = waitForDialog();
         assertEquals("Onion has only 2 left", message(dialog));
         press(dialog, DialogInterface.BUTTON_POSITIVE);
-        Intent placeOrder = shadowOf(app).getNextStartedActivity();
+        Intent placeOrder = nextScreen();
         assertEquals("70", placeOrder.getStringExtra("sTotal"));
     }
 
@@ -129,8 +131,10 @@ public class CheckoutTest extends ShopTest {
         Dialog done = waitForDialog();
         assertEquals("Order ORD1001 placed successfully", message(done));
         press(done, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Orders.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(new DatabaseHelper(app).getAllCart().isEmpty());
+        assertEquals(Orders.class.getName(), nextScreen().getComponent().getClassName());
+        try (DatabaseHelper db = new DatabaseHelper(app)) {
+            assertTrue(db.getAllCart().isEmpty());
+        }
         JSONObject placed = call("showUserOrder.php", "userId=" + id);
         assertEquals("630", placed.getJSONArray("result").getJSONObject(0).getString("final_total"));
         assertEquals("0", placed.getString("wallet_amount"));
@@ -146,7 +150,7 @@ public class CheckoutTest extends ShopTest {
         type(order, R.id.et_coupon, "SAVE10");
         order.findViewById(R.id.iv_apply).performClick();
         press(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
-        assertEquals("\u20B957", text(order, R.id.coupon_discount));
+        waitFor(() -> text(order, R.id.coupon_discount).equals("\u20B957"));
         assertEquals("\u20B9573.0", text(order, R.id.final_total));
         assertEquals(View.VISIBLE, order.findViewById(R.id.iv_un_apply).getVisibility());
 
@@ -204,7 +208,7 @@ public class CheckoutTest extends ShopTest {
         Dialog failed = ShadowDialog.getLatestDialog();
         assertEquals("Payment declined", message(failed));
         press(failed, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(CartTabs.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(CartTabs.class.getName(), nextScreen().getComponent().getClassName());
         assertTrue(server.orders.isEmpty());
     }
 
@@ -215,7 +219,7 @@ public class CheckoutTest extends ShopTest {
         Dialog placed = ShadowDialog.getLatestDialog();
         assertEquals("Order placed successfully!", message(placed));
         press(placed, DialogInterface.BUTTON_POSITIVE);
-        assertEquals(Orders.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(Orders.class.getName(), nextScreen().getComponent().getClassName());
         assertEquals(1, server.orders.size());
     }
 }

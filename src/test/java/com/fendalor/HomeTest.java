@@ -79,8 +79,8 @@ public class HomeTest extends ShopTest {
         Home home = openDrawer();
         click(home, "Logout");
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(Login.class.getName(), nextScreen().getComponent().getClassName());
         assertFalse(new SessionManager(app).isLoggedIn());
-        assertEquals(Login.class.getName(), opened());
         assertTrue(home.isFinishing());
     }
 

@@ -145,12 +145,11 @@ public abstract class ShopTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString().trim();
     }
 
-    /** Presses a button of an alert dialog of either kind. */
+    /** Presses a button of an alert dialog of either kind; its listener runs when the looper next runs. */
     protected static void press(Dialog dialog, int which) {
         View button = dialog instanceof android.app.AlertDialog ? ((android.app.AlertDialog) dialog).getButton(which)
                 : ((android.support.v7.app.AlertDialog) dialog).getButton(which);
         button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the view that shows this text, as a person would. */
