@@ -46,6 +46,10 @@ public class ProfileTest extends ShopTest {
     @Test
     public void profileEditConfirmedByCodeIsSavedAndShown() throws Exception {
         ProfileVarification verify = update("Asha Rao", "rao@mail.in");
+        String first = server.otps.get("9876543210");
+        click(verify, "Resend code");
+        assertEquals("OTP sent to 9876543210", waitForToast());
+        assertTrue(server.otps.get("9876543210") != null && server.messages.isEmpty() && first != null);
         typeOtp(verify, server.otps.get("9876543210"));
         Dialog done = waitForDialog();
         assertEquals("Profile updated", message(done));
