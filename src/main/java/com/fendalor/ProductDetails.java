@@ -32,12 +32,13 @@ import retrofit2.http.POST;
 
 /**
  * One product, from the extras that ArrivalsAdp puts: name, price, description and images. The
- * image opens FullScreen; Add to cart puts one more of it in the server's cart.
+ * image opens FullScreen; Add to cart adds the quantity passed in (one when none) to the server's
+ * cart.
  */
 public class ProductDetails extends AppCompatActivity {
 
     SessionManager session;
-    String sProductID;
+    String sProductID, sProductQty;
     ArrayList<String> images = new ArrayList<>();
 
     @Override
@@ -49,6 +50,8 @@ public class ProductDetails extends AppCompatActivity {
 
         Bundle extras = getIntent().getExtras();
         sProductID = extras.getString("sProductID");
+        // The catalogue sends no quantity, so this is null and the server adds one more.
+        sProductQty = extras.getString("sProductQty");
         TextView name = findViewById(R.id.name);
         TextView price = findViewById(R.id.price);
         TextView description = findViewById(R.id.description);
@@ -83,13 +86,13 @@ public class ProductDetails extends AppCompatActivity {
 
     public void onClickAddToCart(View view) {
         if (session.isLoggedIn()) {
-            addToCart(session.sessionUserId(), sProductID);
+            addToCart(session.sessionUserId(), sProductID, sProductQty);
         } else {
             startActivity(new Intent(getApplicationContext(), Login.class));
         }
     }
 
-    private void addToCart(String userId, String productId) {
+    private void addToCart(String userId, String productId, String qty) {
         final Dialog progressDialog = ProgressDialog.show(ProductDetails.this, "Please wait", "Loading...");
 
         Retrofit retrofit = new Retrofit.Builder()
@@ -98,7 +101,7 @@ public class ProductDetails extends AppCompatActivity {
                 .build();
 
         addToCartInter client = retrofit.create(addToCartInter.class);
-        client.STRING_CALL(userId, productId, "1").enqueue(new Callback<String>() {
+        client.STRING_CALL(userId, productId, qty).enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
                 progressDialog.dismiss();
