@@ -19,10 +19,8 @@ import java.util.ArrayList;
 public class WalletStatementAdp extends RecyclerView.Adapter<WalletStatementAdp.ViewHolder> {
 
     private ArrayList<Data> dataList;
-    private Activity context;
 
     public WalletStatementAdp(Activity context, ArrayList<Data> dataList) {
-        this.context = context;
         this.dataList = dataList;
     }
 
