@@ -19,6 +19,17 @@ import android.widget.Toast;
 import com.fendalor.app.SessionManager;
 import com.fendalor.manager.StaticMethod;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
 /**
  * The screen after sign-in: the shared toolbar, drawer and bottom navigation, and the way into
  * the festival categories.
@@ -26,6 +37,7 @@ import com.fendalor.manager.StaticMethod;
 public class Home extends AppCompatActivity {
     BottomNavigationView navigation;
     SessionManager sessionManager;
+    TextView txtWalletAmount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +45,10 @@ public class Home extends AppCompatActivity {
         setContentView(R.layout.activity_home);
 
         sessionManager = new SessionManager(getApplicationContext());
-        TextView txtWalletAmount = findViewById(R.id.txtWalletAmt);
+        txtWalletAmount = findViewById(R.id.txtWalletAmt);
         txtWalletAmount.setText(String.format("\u20b9 %s", sessionManager.sessionWalletAmt()));
+        // Sign-in stores no balance: the server's one replaces the cached amount when it arrives.
+        if (sessionManager.isLoggedIn()) getWalletAmount(sessionManager.sessionUserId());
 
         navigation = findViewById(R.id.bottom_navigation);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener() {
@@ -71,6 +85,43 @@ public class Home extends AppCompatActivity {
                 }
             }
         });
+    }
+
+    /**
+     * Stores and shows the balance from getWalletHistory.php. A failed call keeps the stored value.
+     */
+    private void getWalletAmount(String id) {
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(UrlJsonFile.URL_Main)
+                .addConverterFactory(ScalarsConverterFactory.create())
+                .build();
+
+        getWalletInter apiService = retrofit.create(getWalletInter.class);
+        Call<String> call = apiService.STRING_CALL(id);
+        call.enqueue(new retrofit2.Callback<String>() {
+            @Override
+            public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    try {
+                        String sBalance = new JSONObject(response.body()).getString("balance");
+                        sessionManager.setWalletAmt(sBalance);
+                        txtWalletAmount.setText(String.format("\u20b9 %s", sBalance));
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+
+            @Override
+            public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
+            }
+        });
+    }
+
+    private interface getWalletInter {
+        @FormUrlEncoded
+        @POST("getWalletHistory.php")
+        Call<String> STRING_CALL(@Field("user_id") String id);
     }
 
     public void onClickFestivals(View view) {

@@ -24,9 +24,10 @@ public class HomeTest extends ShopTest {
 
     private Home openDrawer() throws Exception {
         logIn("Asha", "9876543210");
-        new SessionManager(app).setWalletAmt("75");
+        signUp("Ravi", "9123456780", "FEN1001");
         Home home = start(Home.class);
-        assertEquals("\u20B9 75", text(home, R.id.txtWalletAmt));
+        waitFor(() -> "\u20B9 50".equals(text(home, R.id.txtWalletAmt)));
+        assertEquals("50", new SessionManager(app).sessionWalletAmt());
         click(home, "Menu");
         DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
         for (int i = 0; i < 200 && !drawer.isDrawerOpen(GravityCompat.START); i++) {
