@@ -41,7 +41,7 @@ public class ShopServer {
     static final String[] STATUS = {"", "Ordered", "Packed", "Dispatched", "Delivered"};
     /** A 1x1 grey PNG, the placeholder every product and category image answers with. */
     static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGO4c+cOAAS2AlqxGFNvAAAAAElFTkSuQmCC");
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGOYN28eAAO4AdvqohIbAAAAAElFTkSuQmCC");
 
     public static class Product {
         public final String id, name, description, type;
