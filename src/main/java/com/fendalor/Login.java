@@ -347,10 +347,10 @@ public class Login extends AppCompatActivity{
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
 
+                // The dialog is closed before the status and body are checked, so an error status
+                // or a null body only closes it.
+                progress.dismiss();
                 if (response.isSuccessful()) {
-                    // The dialog is closed before the body is checked, so a reply with a null body
-                    // only closes it.
-                    progress.dismiss();
                     if (response.body() != null) {
                         String serverResponse = response.body();
 
@@ -417,9 +417,8 @@ public class Login extends AppCompatActivity{
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
 
-                // The dialog is only dismissed inside this branch and in onFailure.
+                progress.dismiss();
                 if (response.isSuccessful() && response.body() != null) {
-                    progress.dismiss();
                     String serverResponse = response.body();
 
 
@@ -549,8 +548,8 @@ public class Login extends AppCompatActivity{
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
 
+                progress.dismiss();
                 if (response.isSuccessful()) {
-                    progress.dismiss();
 
                     if (response.body() != null) {
                         String serverResponse = response.body();

@@ -166,11 +166,11 @@ public class OtpVerification extends AppCompatActivity implements TextWatcher
             @Override
             public void onResponse(Call<String> call, Response<String> response)
             {
+                progressDialog.dismiss();
                 if (response.isSuccessful())
                 {
                     if (response.body() != null)
                     {
-                        progressDialog.dismiss();
                         String result = response.body();
 
                         try
@@ -190,7 +190,7 @@ public class OtpVerification extends AppCompatActivity implements TextWatcher
             @Override
             public void onFailure(Call<String> call, Throwable t)
             {
-
+                progressDialog.dismiss();
             }
         });
     }
@@ -215,11 +215,11 @@ public class OtpVerification extends AppCompatActivity implements TextWatcher
             @Override
             public void onResponse(Call<String> call, Response<String> response)
             {
+                progressDialog.dismiss();
                 if (response.isSuccessful())
                 {
                     if (response.body() != null)
                     {
-                        progressDialog.dismiss();
                         String result = response.body();
 
                         try
@@ -251,7 +251,7 @@ public class OtpVerification extends AppCompatActivity implements TextWatcher
 
                                 Intent home = new Intent(getApplicationContext(), Home.class);
                                 home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(home);
                                 finish();
                             }
@@ -266,7 +266,7 @@ public class OtpVerification extends AppCompatActivity implements TextWatcher
             @Override
             public void onFailure(Call<String> call, Throwable t)
             {
-
+                progressDialog.dismiss();
             }
         });
     }
@@ -296,11 +296,11 @@ public class OtpVerification extends AppCompatActivity implements TextWatcher
             @Override
             public void onResponse(Call<String> call, Response<String> response)
             {
+                progressDialog.dismiss();
                 if (response.isSuccessful())
                 {
                     if (response.body() != null)
                     {
-                        progressDialog.dismiss();
                         String result = response.body();
 
                         try
@@ -329,7 +329,7 @@ public class OtpVerification extends AppCompatActivity implements TextWatcher
 
                                 Intent home = new Intent(getApplicationContext(), Home.class);
                                 home.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 startActivity(home);
                                 OtpVerification.this.finish();
                             }
@@ -344,7 +344,7 @@ public class OtpVerification extends AppCompatActivity implements TextWatcher
             @Override
             public void onFailure(Call<String> call, Throwable t)
             {
-
+                progressDialog.dismiss();
             }
         });
     }

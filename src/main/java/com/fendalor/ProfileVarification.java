@@ -134,9 +134,9 @@ public class ProfileVarification extends AppCompatActivity implements TextWatche
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
 
+                progressDialog.dismiss();
                 if (response.isSuccessful() && response.body() != null) {
 
-                    progressDialog.dismiss();
                     String jsonString = response.body();
 
                     try {
@@ -154,7 +154,7 @@ public class ProfileVarification extends AppCompatActivity implements TextWatche
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                progressDialog.dismiss();
             }
         });
     }
@@ -180,9 +180,8 @@ public class ProfileVarification extends AppCompatActivity implements TextWatche
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
 
+                progressDialog.dismiss();
                 if (response.isSuccessful()) {
-
-                    progressDialog.dismiss();
 
                     if (response.body() != null) {
 
@@ -235,7 +234,7 @@ public class ProfileVarification extends AppCompatActivity implements TextWatche
 
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t) {
-
+                progressDialog.dismiss();
             }
         });
     }

@@ -147,6 +147,50 @@ public class LoginTest extends ShopTest {
     }
 
     @Test
+    public void signInAndSignUpCloseTheirDialogWhenServerAnswersAnError() throws Exception {
+        Login signUp = launch();
+        click(signUp, "New here? Sign up");
+        Spinner city = signUp.findViewById(R.id.sp_city);
+        waitFor(() -> city.getAdapter() != null);
+        city.setSelection(2);
+        type(signUp, R.id.sign_up_name, "Asha Rao");
+        type(signUp, R.id.sign_up_mobile, "9876543210");
+        type(signUp, R.id.sign_up_email, "asha@mail.in");
+        type(signUp, R.id.sign_up_password, "secret1");
+        type(signUp, R.id.sign_up_cnf_password, "secret1");
+        signUp.<android.widget.CheckBox>findViewById(R.id.check_box).setChecked(true);
+        serverFails(500);
+        click(signUp, "Register");
+        waitForDialogsToClose();
+
+        Login login = launch();
+        type(login, R.id.sign_in_mobile, "9876543210");
+        click(login, "Sign in");
+        waitForDialogsToClose();
+        click(login, "Sign in with password");
+        type(login, R.id.sign_in_password, "secret1");
+        click(login, "Sign in");
+        waitForDialogsToClose();
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void codeScreensCloseTheirDialogWhenServerAnswersAnErrorOrIsGone() throws Exception {
+        OtpVerification signIn = start(OtpVerification.class, new Intent(app, OtpVerification.class)
+                .putExtra("EXTRA_TYPE", "signIn").putExtra("EXTRA_CONTACT", "9876543210"));
+        OtpVerification signUp = start(OtpVerification.class, new Intent(app, OtpVerification.class)
+                .putExtra("EXTRA_TYPE", "signUp").putExtra("EXTRA_CONTACT", "9876543210").putExtra("EXTRA_NAME", "Asha"));
+        for (int status : new int[]{500, 0}) {
+            serverFails(status);
+            click(signIn, "Resend code");
+            typeOtp(signIn, "1234");
+            typeOtp(signUp, "1234");
+            waitForDialogsToClose();
+        }
+        assertFalse(new SessionManager(app).isLoggedIn());
+    }
+
+    @Test
     public void termsLinkOpensTermsPage() {
         Login login = launch();
         click(login, "New here? Sign up");

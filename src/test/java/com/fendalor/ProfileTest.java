@@ -75,6 +75,18 @@ public class ProfileTest extends ShopTest {
         assertTrue(server.otps.isEmpty());
     }
 
+    @Test
+    public void codeScreenClosesItsDialogWhenServerAnswersAnErrorOrIsGone() throws Exception {
+        ProfileVarification verify = update("Asha Rao", "rao@mail.in");
+        for (int status : new int[]{500, 0}) {
+            serverFails(status);
+            click(verify, "Resend code");
+            typeOtp(verify, "1234");
+            waitForDialogsToClose();
+        }
+        assertEquals("Asha", new SessionManager(app).sessionUserName());
+    }
+
     private RecyclerView addresses(String id, int count) throws Exception {
         for (int i = 1; i <= count; i++) {
             call("addAddress.php", "user_id=" + id + "&user_name=Asha&user_contact=9876543210&user_add=" + i + " MG Road&landmark=&pin_code=411001");

@@ -26,9 +26,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import shopserver.ShopServer;
 
@@ -45,6 +49,7 @@ public abstract class ShopTest {
 
     protected ShopServer server;
     protected Application app;
+    private HttpServer failing;
 
     @Before
     public void startServer() throws IOException {
@@ -56,6 +61,19 @@ public abstract class ShopTest {
     @After
     public void stopServer() {
         server.stop();
+        if (failing != null) failing.stop(0);
+    }
+
+    /** Stops the stand-in, so calls fail; with a status, a server on its port answers each call with that status. */
+    protected void serverFails(int status) throws IOException {
+        stopServer();
+        if (status == 0) return;
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        failing.start();
     }
 
     /** Posts a form to the stand-in, as the shop's other clients would, and returns its JSON. */
@@ -139,6 +157,11 @@ public abstract class ShopTest {
         waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing()
                 && !(ShadowDialog.getLatestDialog() instanceof android.app.ProgressDialog));
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Waits until no dialog shown so far is still showing, as when each call has been answered. */
+    protected void waitForDialogsToClose() {
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     protected static String message(Dialog dialog) {
