@@ -264,7 +264,7 @@ public class FestivalProduct extends AppCompatActivity {
 
     /**
      * Posts categoryID as "sub_category_id" and shows a modal progress dialog. The dialog is
-     * dismissed on failure and on a successful HTTP status.
+     * dismissed on failure and on any reply.
      */
     private void getProduct(String categoryID) {
         final Dialog progressDialog = ProgressDialog.show(FestivalProduct.this,
@@ -281,8 +281,8 @@ public class FestivalProduct extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                progressDialog.dismiss();
                 if (response.isSuccessful()) {
-                    progressDialog.dismiss();
                     if (response.body() != null) {
                         String str = response.body();
                         try {

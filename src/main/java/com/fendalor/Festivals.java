@@ -277,8 +277,8 @@ public class Festivals extends AppCompatActivity {
     }
 
     /**
-     * Fetches the category list with no parameters and dismisses both dialogs on a successful
-     * status or on failure.
+     * Fetches the category list with no parameters and dismisses both dialogs on any reply or on
+     * failure.
      */
     private void getFestivalSubCategory() {
         final Dialog progressDialog = ProgressDialog.show(Festivals.this,
@@ -295,9 +295,9 @@ public class Festivals extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                progressDialog.dismiss();
+                loadingDialog.dismiss();
                 if (response.isSuccessful()) {
-                    progressDialog.dismiss();
-                    loadingDialog.dismiss();
                     if (response.body() != null) {
                         String str = response.body();
                         try {

@@ -367,4 +367,14 @@ public class WalletStatement extends AppCompatActivity {
         }
     }
 
+    /**
+     * Closes the loading dialog with the screen, so a history that arrives later finds it closed.
+     */
+    @Override
+    protected void onDestroy() {
+        if (loadingDialog != null)
+            loadingDialog.dismiss();
+        super.onDestroy();
+    }
+
 }

@@ -49,6 +49,15 @@ public class CatalogueTest extends ShopTest {
     }
 
     @Test
+    public void festivalScreensCloseTheirDialogsWhenServerAnswersAnError() throws Exception {
+        serverFails(500);
+        start(Festivals.class);
+        waitForDialogsToClose();
+        start(FestivalProduct.class, new Intent(app, FestivalProduct.class).putExtra("EXTRA_SUB_CATEGORY", "1"));
+        waitForDialogsToClose();
+    }
+
+    @Test
     public void newArrivalsListNewestProductsFirst() {
         RecyclerView list = filledList(start(Arrivals.class), 8);
         assertEquals("Gulal", ((TextView) row(list, 0).findViewById(R.id.name)).getText().toString());

@@ -11,9 +11,12 @@ import android.widget.TextView;
 import com.fendalor.app.SessionManager;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -109,6 +112,19 @@ public class OrdersTest extends ShopTest {
         click(track, "Track");
         assertEquals(app.getString(R.string.invalid_order_number), track.<EditText>findViewById(R.id.edit_text).getError().toString());
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void walletStatementLeftBeforeItsHistoryArrivesClosesItsDialog() throws Exception {
+        logIn("Asha", "9876543210");
+        new SessionManager(app).setWalletAmt(null);
+        // The stand-in answers no call while the test holds it, so the history is still on its way.
+        synchronized (server) {
+            ActivityController<WalletStatement> wallet = Robolectric.buildActivity(WalletStatement.class).setup();
+            wallet.pause().stop().destroy();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        }
+        waitFor(() -> "0".equals(new SessionManager(app).sessionWalletAmt()));
     }
 
     @Test

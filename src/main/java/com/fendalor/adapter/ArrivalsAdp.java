@@ -87,9 +87,10 @@ public class ArrivalsAdp extends RecyclerView.Adapter<ArrivalsAdp.ViewHolder > {
 			}
 
 		} catch ( JSONException e ) {
-			// If the JSON cannot be parsed, the error is only printed, and the name and price
-			// below are still set.
+			// If the JSON cannot be parsed, the error is printed, the picture of the product this
+			// row showed before is cleared, and the name and price below are still set.
 			e.printStackTrace();
+			Glide.with( context ).clear( viewHolder.imageView );
 		}
 
 		viewHolder.name.setText( Html.fromHtml( item.getProductName() ) );
