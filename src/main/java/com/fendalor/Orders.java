@@ -306,9 +306,9 @@ public class Orders extends AppCompatActivity
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response)
             {
+                progressDialog.dismiss();
                 if (response.isSuccessful())
                 {
-                    progressDialog.dismiss();
                     if (response.body() != null)
                     {
                         String result = response.body();
@@ -344,7 +344,7 @@ public class Orders extends AppCompatActivity
             @Override
             public void onFailure(@NonNull Call<String> call, @NonNull Throwable t)
             {
-
+                progressDialog.dismiss();
             }
         });
     }

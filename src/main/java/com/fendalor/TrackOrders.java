@@ -326,8 +326,8 @@ public class TrackOrders extends AppCompatActivity {
             @Override
             public void onResponse(Call<String> call, retrofit2.Response<String> response) {
 
+                progressDialog.dismiss();
                 if (response.isSuccessful() && response.body() != null) {
-                    progressDialog.dismiss();
                     String jsonString = response.body();
 
                     try {
@@ -354,7 +354,7 @@ public class TrackOrders extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-
+                progressDialog.dismiss();
             }
         });
     }

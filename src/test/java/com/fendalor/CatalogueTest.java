@@ -52,9 +52,9 @@ public class CatalogueTest extends ShopTest {
     public void festivalScreensCloseTheirDialogsWhenServerAnswersAnError() throws Exception {
         serverFails(500);
         start(Festivals.class);
-        waitForDialogsToClose();
+        waitForLoadingToClose();
         start(FestivalProduct.class, new Intent(app, FestivalProduct.class).putExtra("EXTRA_SUB_CATEGORY", "1"));
-        waitForDialogsToClose();
+        waitForLoadingToClose();
     }
 
     @Test

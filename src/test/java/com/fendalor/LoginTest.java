@@ -161,16 +161,16 @@ public class LoginTest extends ShopTest {
         signUp.<android.widget.CheckBox>findViewById(R.id.check_box).setChecked(true);
         serverFails(500);
         click(signUp, "Register");
-        waitForDialogsToClose();
+        waitForLoadingToClose();
 
         Login login = launch();
         type(login, R.id.sign_in_mobile, "9876543210");
         click(login, "Sign in");
-        waitForDialogsToClose();
+        waitForLoadingToClose();
         click(login, "Sign in with password");
         type(login, R.id.sign_in_password, "secret1");
         click(login, "Sign in");
-        waitForDialogsToClose();
+        waitForLoadingToClose();
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -185,7 +185,7 @@ public class LoginTest extends ShopTest {
             click(signIn, "Resend code");
             typeOtp(signIn, "1234");
             typeOtp(signUp, "1234");
-            waitForDialogsToClose();
+            waitForLoadingToClose();
         }
         assertFalse(new SessionManager(app).isLoggedIn());
     }

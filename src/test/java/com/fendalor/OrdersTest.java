@@ -70,6 +70,36 @@ public class OrdersTest extends ShopTest {
     }
 
     @Test
+    public void rowReusedForAnOrderNotCancelledShowsItsAction() throws Exception {
+        order("false");
+        call("cancelOrder.php", "order_id=" + server.orders.get(0).id);
+        order("false");
+        RecyclerView list = orders(start(Orders.class), 2);
+        int cancelled = status(list, 0).endsWith("Cancelled") ? 0 : 1;
+        RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(cancelled);
+        list.getAdapter().bindViewHolder(reused, 1 - cancelled);
+        TextView action = reused.itemView.findViewById(R.id.bt_track);
+        assertEquals(View.VISIBLE, action.getVisibility());
+        assertEquals("Cancel Order", action.getText().toString());
+    }
+
+    @Test
+    public void ordersCancelAndTrackCloseTheirDialogWhenServerAnswersAnErrorOrIsGone() throws Exception {
+        String number = order("false");
+        RecyclerView list = orders(start(Orders.class), 1);
+        serverFails(500);
+        click(row(list, 0), "Cancel Order");
+        press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitForLoadingToClose();
+        for (int status : new int[]{500, 0}) {
+            serverFails(status);
+            start(Orders.class);
+            start(TrackOrders.class, new Intent(app, TrackOrders.class).putExtra("EXTRA_ORDER_NUMBER", number));
+            waitForLoadingToClose();
+        }
+    }
+
+    @Test
     public void orderThatMovedOnIsTrackedAndCannotBeCancelled() throws Exception {
         String number = order("false");
         RecyclerView list = orders(start(Orders.class), 1);

@@ -82,7 +82,7 @@ public class ProfileTest extends ShopTest {
             serverFails(status);
             click(verify, "Resend code");
             typeOtp(verify, "1234");
-            waitForDialogsToClose();
+            waitForLoadingToClose();
         }
         assertEquals("Asha", new SessionManager(app).sessionUserName());
     }
@@ -114,8 +114,41 @@ public class ProfileTest extends ShopTest {
         ((TextView) form.findViewById(R.id.et_address)).setText("7 Park Street");
         click(form.getWindow().getDecorView(), "Update");
         assertEquals("Address updated", waitForToast());
-        assertEquals("7 Park Street", ((TextView) row.findViewById(R.id.tv_address)).getText().toString());
+        list.getAdapter().notifyDataSetChanged();
+        assertEquals("7 Park Street", ((TextView) row(list, 0).findViewById(R.id.tv_address)).getText().toString());
         assertEquals("7 Park Street", call("getAddress.php", "user_id=" + id).getJSONArray("result").getJSONObject(0).getString("address"));
+    }
+
+    @Test
+    public void rowReusedForAddressWithoutLandmarkPrefillsNone() throws Exception {
+        String id = logIn("Asha", "9876543210");
+        for (String landmark : new String[]{"Temple", ""}) {
+            call("addAddress.php", "user_id=" + id + "&user_name=Asha&user_contact=9876543210&user_add=1 MG Road&landmark=" + landmark + "&pin_code=411001");
+        }
+        RecyclerView list = start(Address.class).findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0);
+        RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(reused, 1);
+        reused.itemView.findViewById(R.id.bt_edit).performClick();
+        assertEquals("", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.et_landmark)).getText().toString());
+    }
+
+    @Test
+    public void addressEditAndDeleteCloseTheirDialogWhenServerAnswersAnErrorOrIsGone() throws Exception {
+        RecyclerView list = addresses(logIn("Asha", "9876543210"), 2);
+        for (int status : new int[]{500, 0}) {
+            serverFails(status);
+            row(list, 0).findViewById(R.id.bt_edit).performClick();
+            Dialog form = ShadowDialog.getLatestDialog();
+            ((TextView) form.findViewById(R.id.et_address)).setText("7 Park Street");
+            click(form.getWindow().getDecorView(), "Update");
+            waitForLoadingToClose();
+            form.dismiss();
+            row(list, 0).findViewById(R.id.bt_delete).performClick();
+            press(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON_POSITIVE);
+            waitForLoadingToClose();
+        }
     }
 
     @Test

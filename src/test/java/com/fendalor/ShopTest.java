@@ -159,9 +159,10 @@ public abstract class ShopTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** Waits until no dialog shown so far is still showing, as when each call has been answered. */
-    protected void waitForDialogsToClose() {
-        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+    /** Waits until no progress dialog shown so far is still showing, as when each call has been answered. */
+    protected void waitForLoadingToClose() {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(dialog -> dialog instanceof android.app.ProgressDialog && dialog.isShowing()));
     }
 
     protected static String message(Dialog dialog) {

@@ -133,9 +133,11 @@ public class AddressAdp extends RecyclerView.Adapter<AddressAdp.ViewHolder> {
         // dialog later reads this rendered text, not the stored string.
         viewHolder.tvAddress.setText( Html.fromHtml( item.getAddUserAddress() ));
         sLandmark = item.getAddUserLandmark();
-        // An empty landmark hides the line entirely rather than showing a blank row.
+        // An empty landmark hides the line entirely rather than showing a blank row, and clears
+        // the text a recycled row kept, since the edit dialog is prefilled from it.
         if ( sLandmark.equals("") ) {
             viewHolder.tvLandmark.setVisibility( View.GONE );
+            viewHolder.tvLandmark.setText( "" );
         } else {
             viewHolder.tvLandmark.setVisibility( View.VISIBLE );
             viewHolder.tvLandmark.setText( Html.fromHtml( sLandmark ));
@@ -290,8 +292,8 @@ public class AddressAdp extends RecyclerView.Adapter<AddressAdp.ViewHolder> {
             @Override
             public void onResponse( @NonNull Call< String > call, @NonNull Response< String > response ) {
 
+                progressDialog.dismiss();
                 if ( response.isSuccessful() ) {
-                    progressDialog.dismiss();
                     if ( response.body() != null ) {
                         String res = response.body();
                         try {
@@ -323,6 +325,7 @@ public class AddressAdp extends RecyclerView.Adapter<AddressAdp.ViewHolder> {
 
             @Override
             public void onFailure( @NonNull Call< String > call, @NonNull Throwable t ) {
+                progressDialog.dismiss();
             }
         });
     }
@@ -347,8 +350,8 @@ public class AddressAdp extends RecyclerView.Adapter<AddressAdp.ViewHolder> {
 
     /**
      * Follows the same request pattern as removeAddress. The parameters hide the fields of the
-     * same name, but the success branch writes the row from the adapter fields, which the Update
-     * click set just before calling this method.
+     * same name, but the success branch writes the row's Data item from the adapter fields, which
+     * the Update click set just before calling this method.
      */
     private void updateAddrs( String addID, String sID, String uName, String uMobile, String uAddress, String uLandmark, String uPinCode, final AddressAdp.ViewHolder viewHolder ) {
 
@@ -365,8 +368,8 @@ public class AddressAdp extends RecyclerView.Adapter<AddressAdp.ViewHolder> {
             @Override
             public void onResponse( @NonNull Call< String > call, @NonNull Response< String > response ) {
 
+                progressDialog.dismiss();
                 if ( response.isSuccessful() ) {
-                    progressDialog.dismiss();
                     if ( response.body() != null ) {
                         String res = response.body();
                         try {
@@ -379,14 +382,15 @@ public class AddressAdp extends RecyclerView.Adapter<AddressAdp.ViewHolder> {
 
                             if ( !error ) {
                                 alertDialog.dismiss();
-                                // On success the row's views are changed directly rather than
-                                // through dataList, so the Data item keeps its old values until
-                                // the list is reloaded.
-                                viewHolder.tvName.setText( AddressAdp.this.uName );
-                                viewHolder.tvMobile.setText( AddressAdp.this.uMobile );
-                                viewHolder.tvAddress.setText( AddressAdp.this.uAddress );
-                                viewHolder.tvLandmark.setText( AddressAdp.this.uLandmark );
-                                viewHolder.tvPin.setText( AddressAdp.this.uPinCode );
+                                // On success the row's Data item takes the new values and the
+                                // row is bound again from it, so a later rebind keeps them.
+                                Data data = dataList.get( viewHolder.getAdapterPosition() );
+                                data.setAddUserName( AddressAdp.this.uName );
+                                data.setAddUserMobile( AddressAdp.this.uMobile );
+                                data.setAddUserAddress( AddressAdp.this.uAddress );
+                                data.setAddUserLandmark( AddressAdp.this.uLandmark );
+                                data.setAddUserPinCode( AddressAdp.this.uPinCode );
+                                notifyItemChanged( viewHolder.getAdapterPosition() );
                             }
                         } catch ( JSONException e ) {
                             e.printStackTrace();
@@ -396,6 +400,7 @@ public class AddressAdp extends RecyclerView.Adapter<AddressAdp.ViewHolder> {
             }
             @Override
             public void onFailure( @NonNull Call< String > call, @NonNull Throwable t ) {
+                progressDialog.dismiss();
             }
         });
     }

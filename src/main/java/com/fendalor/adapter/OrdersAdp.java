@@ -69,21 +69,24 @@ public class OrdersAdp extends RecyclerView.Adapter<OrdersAdp.ViewHolder> {
 
         viewHolder.orderNumber.setText(Html.fromHtml("<b>Order Number : </b>" + data.getOrdersNumber()));
 
-        // Views are recycled, and these branches only ever hide views. A row reused for a
-        // different status keeps whatever visibility and button text the previous order left
-        // behind.
+        // Views are recycled, so each branch sets the visibility and button text it needs, and a
+        // row reused for a different status keeps nothing the previous order left behind.
         if (sStatus.equals("Ordered")) {
             viewHolder.deliveryDate.setVisibility(View.GONE);
+            viewHolder.btTrack.setVisibility(View.VISIBLE);
+            viewHolder.btTrack.setText("Cancel Order");
         } else if (sStatus.equals("Cancelled") || sStatus.equals("refunded")) {
             viewHolder.deliveryDate.setVisibility(View.GONE);
             viewHolder.btTrack.setVisibility(View.GONE);
         } else {
+            viewHolder.btTrack.setVisibility(View.VISIBLE);
             viewHolder.btTrack.setText("Track Order");
             // Throws NullPointerException if the delivery date is null; only an empty string hides
             // the row.
             if (data.getOrdersDeliveryDate().equals("")) {
                 viewHolder.deliveryDate.setVisibility(View.GONE);
             } else {
+                viewHolder.deliveryDate.setVisibility(View.VISIBLE);
                 viewHolder.deliveryDate.setText(Html.fromHtml("<b>Delivery Date : </b>\n\n" + data.getOrdersDeliveryDate()));
             }
         }
@@ -216,10 +219,9 @@ public class OrdersAdp extends RecyclerView.Adapter<OrdersAdp.ViewHolder> {
 
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
-                // The progress dialog is dismissed only on a successful HTTP status or on
-                // onFailure. A non-2xx response leaves it showing.
+                // The progress dialog is dismissed on every reply and on onFailure.
+                dialog.dismiss();
                 if (response.isSuccessful()) {
-                    dialog.dismiss();
 
                     if (response.body() != null) {
                         String responseData = response.body();
@@ -230,10 +232,8 @@ public class OrdersAdp extends RecyclerView.Adapter<OrdersAdp.ViewHolder> {
                             boolean error = jObj.getBoolean("error");
                             String serverMessage = jObj.getString("message");
 
-                            // The server message is toasted here unconditionally, and shown again
-                            // below in either branch, so every message appears twice.
-                            Toast.makeText(context, serverMessage, Toast.LENGTH_SHORT).show();
-
+                            // The server message is shown once: in the success dialog, or as a
+                            // toast on an error.
                             if (!error) {
                                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
                                 builder.setTitle(Html.fromHtml("<font color=" + "#509324>Successful</font>"));
