@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -50,7 +51,7 @@ public class Payment extends AppCompatActivity
         loadingDialog = ProgressDialog.show(Payment.this, "Please wait", "Loading...");
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.loadUrl(UrlJsonFile.URL_Main + UrlJsonFile.URL_Pay_Online + "?user_id=" + sID + "&address_id=" + sAddID + "&deliveryamount=" + sServiceCharge + "&total=" + sTotal + "&coupon_code=" + sCoupon + "&wallet=" + sWallet);
+        webView.loadUrl(UrlJsonFile.URL_Main + UrlJsonFile.URL_Pay_Online + "?user_id=" + sID + "&address_id=" + sAddID + "&deliveryamount=" + sServiceCharge + "&total=" + sTotal + "&coupon_code=" + Uri.encode(sCoupon) + "&wallet=" + sWallet);
 
         webView.setWebViewClient(new WebViewClient()
         {
@@ -59,7 +60,7 @@ public class Payment extends AppCompatActivity
             public boolean shouldOverrideUrlLoading(WebView view, String url)
             {
                 view.loadUrl(url);
-                return false;
+                return true;
             }
 
             @Override

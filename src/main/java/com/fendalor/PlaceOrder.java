@@ -115,6 +115,7 @@ public class PlaceOrder extends AppCompatActivity {
         tvDiscount = findViewById(R.id.coupon_discount);
         tvFinalTotal = findViewById(R.id.final_total);
         add_address = findViewById(R.id.add_address);
+        tvNoResult = findViewById(R.id.no_result);
 
 
 
@@ -135,8 +136,7 @@ public class PlaceOrder extends AppCompatActivity {
                 // Only the keyboard's GO action applies the coupon. Returning false lets the
                 // default handling of the action continue.
                 if (actionId == EditorInfo.IME_ACTION_GO) {
-                    sCoupon = (etCoupon.getText().toString()).trim();
-                    applyCoupon(sCoupon, sTotal, sID);
+                    applyCoupon((etCoupon.getText().toString()).trim(), sTotal, sID);
                 }
                 return false;
             }
@@ -226,18 +226,19 @@ public class PlaceOrder extends AppCompatActivity {
 
     /**
      * Uses the same path as the keyboard GO action. The coupon text is trimmed, so leading or
-     * trailing spaces never reach the server.
+     * trailing spaces never reach the server. sCoupon takes the code only once the server accepts
+     * it.
      */
     public void onClickApplyCoupon(View v) {
-        sCoupon = (etCoupon.getText().toString()).trim();
-        applyCoupon(sCoupon, sTotal, sID);
+        applyCoupon((etCoupon.getText().toString()).trim(), sTotal, sID);
     }
 
     /**
-     * Undoes a coupon on the screen only. Totals and discount return to the caller's values, and
-     * sDialogTotal is reset so the payment dialog shows the un-discounted amount again.
+     * Undoes a coupon. Totals and discount return to the caller's values, sDialogTotal is reset so
+     * the payment dialog shows the un-discounted amount again, and no coupon goes with the order.
      */
     public void onClickUnApplyCoupon(View v) {
+        sCoupon = "";
         etCoupon.setEnabled(true);
         etCoupon.setText("");
         etCoupon.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -318,8 +319,9 @@ public class PlaceOrder extends AppCompatActivity {
             RadioGroup rgPayment = dialogPayment.findViewById(R.id.rg_payment_type);
             CheckBox cb = dialogPayment.findViewById(R.id.cb_wallet);
 
-            // Stores the checkbox state on every change. The value in effect when Pay is tapped is
-            // the one sent.
+            // Stores the checkbox state now and on every change. The value in effect when Pay is
+            // tapped is the one sent.
+            wallet = cb.isChecked();
             cb.setOnCheckedChangeListener((compoundButton, b) -> {
                 wallet = b;
             });
@@ -374,7 +376,7 @@ public class PlaceOrder extends AppCompatActivity {
      * "error" and "message", and a successful reply must also contain "amount".
      */
     private void createOrder(String userId, String addId, String serviceCharge, String total, String coupon, String paymentType, String wallet) {
-        // The progress dialog is dismissed only inside the HTTP-success branch of the callback.
+        // The progress dialog is dismissed on every reply and on failure.
         final Dialog progressDialog = ProgressDialog.show(PlaceOrder.this, "Please wait", "Loading...");
         paymentInter orderResponse;
         Retrofit retrofit = new Retrofit.Builder()
@@ -386,8 +388,8 @@ public class PlaceOrder extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> responseCall, @NonNull Response<String> response) {
+                progressDialog.dismiss();
                 if (response.isSuccessful()) {
-                    progressDialog.dismiss();
                     if (response.body() != null) {
                         String responseBody = response.body();
                         try {
@@ -444,10 +446,11 @@ public class PlaceOrder extends AppCompatActivity {
                                             .setCancelable(false)
                                             .setPositiveButton("Done", new DialogInterface.OnClickListener() {
                                                 public void onClick(DialogInterface dialog, int id) {
-                                                    // In this branch the Orders screen opens on top of
-                                                    // the existing stack, and this activity is not
-                                                    // finished.
+                                                    // As in the online branch, the stack is cleared
+                                                    // before Orders starts, so Back cannot return to
+                                                    // checkout for the same cart.
                                                     databaseHelper.deleteProduct();
+                                                    finishAffinity();
                                                     Intent intent = new Intent(PlaceOrder.this, Orders.class);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                                     PlaceOrder.this.startActivity(intent);
@@ -487,7 +490,7 @@ public class PlaceOrder extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> responseCall, @NonNull Throwable t) {
-
+                progressDialog.dismiss();
             }
         });
 
@@ -683,8 +686,8 @@ public class PlaceOrder extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> responseCall, @NonNull Response<String> response) {
+                progressDialog.dismiss();
                 if (response.isSuccessful()) {
-                    progressDialog.dismiss();
                     if (response.body() != null) {
                         String responseBody = response.body();
 
@@ -695,9 +698,7 @@ public class PlaceOrder extends AppCompatActivity {
                             /**Fetch the JSONArray named result**/
                             JSONArray jsonArray = jsonObject.getJSONArray("result");
 
-                            // The empty-state view is looked up here, and addNewAddress also uses
-                            // tvNoResult. It is only assigned once this reply has been parsed.
-                            tvNoResult = findViewById(R.id.no_result);
+                            // tvNoResult, looked up in onCreate, is also used by addNewAddress.
                             TextView def_address = findViewById(R.id.add_select);
 
                             // With no addresses, the list headers are hidden and the empty-state
@@ -724,6 +725,7 @@ public class PlaceOrder extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> responseCall, @NonNull Throwable t) {
+                progressDialog.dismiss();
             }
         });
     }
@@ -782,8 +784,8 @@ public class PlaceOrder extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> responseCall, @NonNull Response<String> response) {
+                progressDialog.dismiss();
                 if (response.isSuccessful()) {
-                    progressDialog.dismiss();
                     if (response.body() != null) {
                         String responseBody = response.body();
                         try {
@@ -827,6 +829,8 @@ public class PlaceOrder extends AppCompatActivity {
                                 android.app.AlertDialog alert = builder.create();
                                 alert.show();
 
+                            } else {
+                                Toast.makeText(getApplicationContext(), message, Toast.LENGTH_SHORT).show();
                             }
 
                         } catch (JSONException e) {
@@ -840,6 +844,7 @@ public class PlaceOrder extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> responseCall, @NonNull Throwable t) {
+                progressDialog.dismiss();
             }
         });
     }
@@ -872,8 +877,8 @@ public class PlaceOrder extends AppCompatActivity {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(@NonNull Call<String> responseCall, @NonNull Response<String> response) {
+                progressDialog.dismiss();
                 if (response.isSuccessful()) {
-                    progressDialog.dismiss();
                     if (response.body() != null) {
                         String responseBody = response.body();
 
@@ -897,6 +902,7 @@ public class PlaceOrder extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int id) {
                                         // The coupon field and the apply button are locked until
                                         // onClickUnApplyCoupon unlocks them.
+                                        sCoupon = sCouponName;
                                         etCoupon.setEnabled(false);
                                         etCoupon.setTextColor(Color.GRAY);
                                         ivApply.setVisibility(View.GONE);
@@ -943,7 +949,7 @@ public class PlaceOrder extends AppCompatActivity {
 
             @Override
             public void onFailure(@NonNull Call<String> responseCall, @NonNull Throwable t) {
-
+                progressDialog.dismiss();
             }
         });
 

@@ -132,6 +132,7 @@ public class CheckoutTest extends ShopTest {
         assertEquals("Order ORD1001 placed successfully", message(done));
         press(done, DialogInterface.BUTTON_POSITIVE);
         assertEquals(Orders.class.getName(), nextScreen().getComponent().getClassName());
+        assertTrue(order.isFinishing());
         try (DatabaseHelper db = new DatabaseHelper(app)) {
             assertTrue(db.getAllCart().isEmpty());
         }
@@ -142,10 +143,12 @@ public class CheckoutTest extends ShopTest {
 
     @Test
     public void couponIsRefusedAppliedAndRemovedAndInfoShowsTooltip() throws Exception {
-        PlaceOrder order = checkout();
+        PlaceOrder order = withAddress();
         type(order, R.id.et_coupon, "NOPE");
         order.findViewById(R.id.iv_apply).performClick();
         assertEquals("Invalid coupon or order below its minimum", message(waitForDialog()));
+        payDialog(order, "UPI", false);
+        assertEquals("", nextScreen().getStringExtra("EXTRA_Coupon"));
 
         type(order, R.id.et_coupon, "SAVE10");
         order.findViewById(R.id.iv_apply).performClick();
@@ -153,10 +156,14 @@ public class CheckoutTest extends ShopTest {
         waitFor(() -> text(order, R.id.coupon_discount).equals("\u20B957"));
         assertEquals("\u20B9573.0", text(order, R.id.final_total));
         assertEquals(View.VISIBLE, order.findViewById(R.id.iv_un_apply).getVisibility());
+        payDialog(order, "UPI", false);
+        assertEquals("SAVE10", nextScreen().getStringExtra("EXTRA_Coupon"));
 
         order.findViewById(R.id.iv_un_apply).performClick();
         assertEquals("\u20B90", text(order, R.id.coupon_discount));
         assertEquals("\u20B9630", text(order, R.id.final_total));
+        payDialog(order, "UPI", false);
+        assertEquals("", nextScreen().getStringExtra("EXTRA_Coupon"));
 
         click(order, "Info");
         android.widget.PopupWindow tooltip = shadowOf(app).getLatestPopupWindow();
@@ -177,18 +184,91 @@ public class CheckoutTest extends ShopTest {
         click(form.getWindow().getDecorView(), "Update");
         assertEquals("Address updated", waitForToast());
         assertEquals("411002", call("getAddress.php", "user_id=" + id).getJSONArray("result").getJSONObject(0).getString("pincode"));
+
+        row(list, 0).findViewById(R.id.bt_edit).performClick();
+        form = ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) form.findViewById(R.id.et_landmark)).setText("Temple");
+        click(form.getWindow().getDecorView(), "Update");
+        assertEquals("Address updated", waitForToast());
+        assertEquals("Temple", call("getAddress.php", "user_id=" + id).getJSONArray("result").getJSONObject(0).getString("landmark"));
+        list.getAdapter().notifyDataSetChanged();
+        android.widget.TextView landmark = row(list, 0).findViewById(R.id.tv_landmark);
+        assertEquals(View.VISIBLE, landmark.getVisibility());
+        assertEquals("Temple", landmark.getText().toString());
+        assertEquals("411002", ((android.widget.TextView) row(list, 0).findViewById(R.id.tv_pin)).getText().toString());
     }
 
-    private Payment payOnline() throws Exception {
+    @Test
+    public void rowReusedForAddressWithLandmarkShowsIt() throws Exception {
+        PlaceOrder order = withAddress();
+        call("addAddress.php", "user_id=" + id + "&user_name=Asha&user_contact=9876543210&user_add=2 MG Road&landmark=Temple&pin_code=411001");
+        android.support.v7.widget.RecyclerView list = start(PlaceOrder.class, order.getIntent()).findViewById(R.id.address_recycler_view);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        row(list, 0);
+        android.support.v7.widget.RecyclerView.ViewHolder reused = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().bindViewHolder(reused, 1);
+        assertEquals(View.VISIBLE, reused.itemView.findViewById(R.id.tv_landmark).getVisibility());
+    }
+
+    /** Fills in the form that "Add new address" opens, and taps Add. */
+    private Dialog addAddress(PlaceOrder order) {
+        click(order, "Add new address");
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((android.widget.TextView) form.findViewById(R.id.et_name)).setText("Asha");
+        ((android.widget.TextView) form.findViewById(R.id.et_mobile)).setText("9876543210");
+        ((android.widget.TextView) form.findViewById(R.id.et_address)).setText("2 MG Road");
+        ((android.widget.TextView) form.findViewById(R.id.et_pin_code)).setText("411001");
+        click(form.getWindow().getDecorView(), "Add");
+        return form;
+    }
+
+    @Test
+    public void checkoutClosesItsDialogsWhenServerAnswersAnErrorOrIsGone() throws Exception {
+        PlaceOrder order = withAddress();
+        PlaceOrder unloaded = order;
+        for (int status : new int[]{500, 0}) {
+            serverFails(status);
+            type(order, R.id.et_coupon, "SAVE10");
+            order.findViewById(R.id.iv_apply).performClick();
+            waitForLoadingToClose();
+            Dialog form = addAddress(order);
+            waitForLoadingToClose();
+            form.dismiss();
+            payDialog(order, "Cash", false).dismiss();
+            waitForLoadingToClose();
+            unloaded = start(PlaceOrder.class, order.getIntent());
+            waitForLoadingToClose();
+        }
+        assertTrue(server.orders.isEmpty());
+
+        // With the server back, an address added where none could be fetched joins the list.
+        server.start();
+        addAddress(unloaded);
+        press(waitForDialog(), DialogInterface.BUTTON_POSITIVE);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(1, unloaded.<android.support.v7.widget.RecyclerView>findViewById(R.id.address_recycler_view).getAdapter().getItemCount());
+    }
+
+    private String address;
+
+    /** Checkout with one saved address, picked in the list. */
+    private PlaceOrder withAddress() throws Exception {
         PlaceOrder order = checkout();
-        String address = call("addAddress.php", "user_id=" + id + "&user_name=Asha&user_contact=9876543210&user_add=1 MG Road&landmark=&pin_code=411001").getString("add_id");
+        address = call("addAddress.php", "user_id=" + id + "&user_name=Asha&user_contact=9876543210&user_add=1 MG Road&landmark=&pin_code=411001").getString("add_id");
         PlaceOrder fresh = start(PlaceOrder.class, order.getIntent());
         android.support.v7.widget.RecyclerView list = fresh.findViewById(R.id.address_recycler_view);
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         row(list, 0).performClick();
+        return fresh;
+    }
+
+    private Payment payOnline() throws Exception {
+        PlaceOrder fresh = withAddress();
+        payDialog(fresh, null, true).dismiss();
         payDialog(fresh, "UPI", false);
         Intent upi = nextScreen();
         assertEquals(address, upi.getStringExtra("EXTRA_AddId"));
+        assertEquals("false", upi.getStringExtra("EXTRA_Wallet"));
         UPIOptions options = (UPIOptions) follow(upi);
         assertEquals("Total: \u20B9630.0", text(options, R.id.tv_amount));
         click(options, "Pay with UPI");

@@ -89,11 +89,13 @@ public class PlaceOrderAddressAdp extends RecyclerView.Adapter<PlaceOrderAddress
         viewHolder.tvAddress.setText(data.getAddUserAddress());
 
         String sLandmark = data.getAddUserLandmark();
-        // A missing landmark hides the view. Because rows are recycled and nothing restores
-        // VISIBLE, a reused row can keep its landmark hidden.
+        // A missing landmark hides the view and clears the text a reused row kept, since the edit
+        // dialog is prefilled from it; a landmark shows the view again.
         if (sLandmark == null || sLandmark.equals("")) {
             viewHolder.tvLandmark.setVisibility(View.GONE);
+            viewHolder.tvLandmark.setText("");
         } else {
+            viewHolder.tvLandmark.setVisibility(View.VISIBLE);
             viewHolder.tvLandmark.setText(sLandmark);
         }
 
@@ -153,7 +155,7 @@ public class PlaceOrderAddressAdp extends RecyclerView.Adapter<PlaceOrderAddress
                         if (sName.equals(uName)) {
                             if (sMobile.equals(uMobile)) {
                                 if (sAddress.equals(uAddress)) {
-                                    if (sPinCode.equals(uPinCode)) {
+                                    if (sPinCode.equals(uPinCode) && PlaceOrderAddressAdp.this.sLandmark.equals(uLandmark)) {
                                         alertDialog.dismiss();
                                     } else {
                                         updateAddrs(addID, sID, uName, uMobile, uAddress, uLandmark, uPinCode, viewHolder);
@@ -274,8 +276,8 @@ public class PlaceOrderAddressAdp extends RecyclerView.Adapter<PlaceOrderAddress
 
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                dialog.dismiss();
                 if (response.isSuccessful()) {
-                    dialog.dismiss();
 
                     if (response.body() != null) {
                         String responseData = response.body();
@@ -306,8 +308,8 @@ public class PlaceOrderAddressAdp extends RecyclerView.Adapter<PlaceOrderAddress
     }
 
     /**
-     * Posts the edited address. On success the visible row is updated from the uX fields, but the
-     * Data object in dataList is left unchanged, so a rebind shows the old values again.
+     * Posts the edited address. On success the row's Data object takes the uX fields and the row is
+     * bound again from it, so a rebind keeps the new values.
      */
     private void updateAddrs(String addID, String userID, String userName, String userMobile, String userAddress, String userLandmark, String userPinCode, final ViewHolder viewHolder) {
         final Dialog dialog = ProgressDialog.show(context, "Please wait", "Loading...");
@@ -323,8 +325,8 @@ public class PlaceOrderAddressAdp extends RecyclerView.Adapter<PlaceOrderAddress
 
             @Override
             public void onResponse(@NonNull Call<String> call, @NonNull Response<String> response) {
+                dialog.dismiss();
                 if (response.isSuccessful()) {
-                    dialog.dismiss();
 
                     if (response.body() != null) {
                         String responseData = response.body();
@@ -342,13 +344,14 @@ public class PlaceOrderAddressAdp extends RecyclerView.Adapter<PlaceOrderAddress
                                 // across rows.
                                 alertDialog.dismiss();
 
-                                viewHolder.tvName.setText(uName);
-                                viewHolder.tvMobile.setText(uMobile);
-                                viewHolder.tvAddress.setText(uAddress);
-                                // Sets the landmark text even when empty, but does not change
-                                // visibility. An added landmark stays hidden if the view was GONE.
-                                viewHolder.tvLandmark.setText(uLandmark);
-                                viewHolder.tvPin.setText(uPinCode);
+                                Data data = dataList.get(viewHolder.getAdapterPosition());
+                                data.setAddUserName(uName);
+                                data.setAddUserMobile(uMobile);
+                                data.setAddUserAddress(uAddress);
+                                // Binding again shows an added landmark and hides a removed one.
+                                data.setAddUserLandmark(uLandmark);
+                                data.setAddUserPinCode(uPinCode);
+                                notifyItemChanged(viewHolder.getAdapterPosition());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -384,9 +387,11 @@ public class PlaceOrderAddressAdp extends RecyclerView.Adapter<PlaceOrderAddress
 
     /**
      * Removes the row, then refreshes positions from i to the end so the remaining rows rebind
-     * with correct indices. i must be a valid position.
+     * with correct indices, and the highlight follows a selected row below i. i must be a valid
+     * position.
      */
     private void removeItem(int i) {
+        if (selectedPosition > i) selectedPosition--;
         dataList.remove(i);
         notifyItemRemoved(i);
         notifyItemRangeChanged(i, dataList.size());
