@@ -30,6 +30,24 @@ public class LoginTest extends ShopTest {
         for (int i = 0; i < 4; i++) type(screen, digits[i], code.substring(i, i + 1));
     }
 
+    /** Opens the sign-up form and fills it in for Asha Rao of Mumbai, with the terms ticked. */
+    private Login filledSignUpForm() {
+        Login login = launch();
+        click(login, "New here? Sign up");
+        Spinner city = login.findViewById(R.id.sp_city);
+        waitFor(() -> city.getAdapter() != null);
+        assertEquals("Select City", city.getAdapter().getItem(0));
+        city.setSelection(2);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        type(login, R.id.sign_up_name, "Asha Rao");
+        type(login, R.id.sign_up_mobile, "9876543210");
+        type(login, R.id.sign_up_email, "asha@mail.in");
+        type(login, R.id.sign_up_password, "secret1");
+        type(login, R.id.sign_up_cnf_password, "secret1");
+        login.<android.widget.CheckBox>findViewById(R.id.check_box).setChecked(true);
+        return login;
+    }
+
     @Test
     public void launcherShowsSignInFormAndStoredLoginGoesHome() throws Exception {
         Login login = launch();
@@ -47,20 +65,8 @@ public class LoginTest extends ShopTest {
     @Test
     public void signUpWithReferralCodeCreatesAccountAndCreditsReferrer() throws Exception {
         String referrer = signUp("Ravi", "9123456780", "");
-        Login login = launch();
-        click(login, "New here? Sign up");
-        Spinner city = login.findViewById(R.id.sp_city);
-        waitFor(() -> city.getAdapter() != null);
-        assertEquals("Select City", city.getAdapter().getItem(0));
-        city.setSelection(2);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        type(login, R.id.sign_up_name, "Asha Rao");
-        type(login, R.id.sign_up_mobile, "9876543210");
-        type(login, R.id.sign_up_email, "asha@mail.in");
-        type(login, R.id.sign_up_password, "secret1");
-        type(login, R.id.sign_up_cnf_password, "secret1");
+        Login login = filledSignUpForm();
         type(login, R.id.sign_up_referral_code, "FEN1001");
-        login.<android.widget.CheckBox>findViewById(R.id.check_box).setChecked(true);
         click(login, "Register");
 
         Intent otp = nextScreen();
@@ -148,17 +154,7 @@ public class LoginTest extends ShopTest {
 
     @Test
     public void signInAndSignUpCloseTheirDialogWhenServerAnswersAnError() throws Exception {
-        Login signUp = launch();
-        click(signUp, "New here? Sign up");
-        Spinner city = signUp.findViewById(R.id.sp_city);
-        waitFor(() -> city.getAdapter() != null);
-        city.setSelection(2);
-        type(signUp, R.id.sign_up_name, "Asha Rao");
-        type(signUp, R.id.sign_up_mobile, "9876543210");
-        type(signUp, R.id.sign_up_email, "asha@mail.in");
-        type(signUp, R.id.sign_up_password, "secret1");
-        type(signUp, R.id.sign_up_cnf_password, "secret1");
-        signUp.<android.widget.CheckBox>findViewById(R.id.check_box).setChecked(true);
+        Login signUp = filledSignUpForm();
         serverFails(500);
         click(signUp, "Register");
         waitForLoadingToClose();
