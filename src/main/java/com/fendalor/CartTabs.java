@@ -161,7 +161,7 @@ public class CartTabs extends AppCompatActivity {
 
         //******************** RECYCLER GROCERIES ********************//
         mAdapter2 = new CartAdp(this, groceriesList);
-        recycler_view_groceries = (RecyclerView) findViewById(R.id.recycler_view_groceries);
+        recycler_view_groceries = findViewById(R.id.recycler_view_groceries);
         RecyclerView.LayoutManager layoutManager1 = new LinearLayoutManager(this);
         recycler_view_groceries.setLayoutManager(layoutManager1);
         recycler_view_groceries.setAdapter(mAdapter2);
@@ -275,7 +275,7 @@ public class CartTabs extends AppCompatActivity {
     }
 
     public void onClickMenu(View view) {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.openDrawer(Gravity.START);
     }
 
@@ -397,7 +397,7 @@ public class CartTabs extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
         // Closing the drawer on pause means the screen comes back with the drawer shut.
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }

@@ -87,7 +87,7 @@ public class Orders extends AppCompatActivity
         txtWalletAmt.setText(String.format("₹ %s", session.sessionWalletAmt()));
 
         mAdapter = new OrdersAdp(Orders.this, dataList);
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(mAdapter);
@@ -95,7 +95,7 @@ public class Orders extends AppCompatActivity
         sID = session.sessionUserId();
         getOrders(sID);
 
-        navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        navigation = findViewById(R.id.bottom_navigation);
         navigation.setSelectedItemId(R.id.bn_orders);
         navigation.setOnNavigationItemSelectedListener(new BottomNavigationView.OnNavigationItemSelectedListener()
         {
@@ -145,13 +145,13 @@ public class Orders extends AppCompatActivity
 
     public void onClickMenu(View v)
     {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         drawerLayout.openDrawer(Gravity.START);
     }
 
     public void onClickNavLogo(View v)
     {
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(Gravity.START))
         {
             drawerLayout.closeDrawer(Gravity.START);
@@ -286,7 +286,7 @@ public class Orders extends AppCompatActivity
     protected void onPause()
     {
         super.onPause();
-        DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawerLayout = findViewById(R.id.drawer_layout);
         if (drawerLayout.isDrawerOpen(Gravity.START))
         {
             drawerLayout.closeDrawer(Gravity.START);
@@ -316,7 +316,7 @@ public class Orders extends AppCompatActivity
                         {
                             JSONObject jObj = new JSONObject(result);
                             JSONArray jsonArray = jObj.getJSONArray("result");
-                            TextView txtNoOrders = (TextView) findViewById(R.id.no_result);
+                            TextView txtNoOrders = findViewById(R.id.no_result);
 
                             String walletAmt = jObj.getString("wallet_amount");
                             txtWalletAmt.setText(String.format("₹ %s", walletAmt));

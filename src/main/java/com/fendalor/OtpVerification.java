@@ -63,10 +63,10 @@ public class OtpVerification extends AppCompatActivity implements TextWatcher
 
         sessionManager = new SessionManager(getApplicationContext());
 
-        digitOne = (EditText) findViewById(R.id.digit_one);
-        digitTwo = (EditText) findViewById(R.id.digit_two);
-        digitThree = (EditText) findViewById(R.id.digit_three);
-        digitFour = (EditText) findViewById(R.id.digit_four);
+        digitOne = findViewById(R.id.digit_one);
+        digitTwo = findViewById(R.id.digit_two);
+        digitThree = findViewById(R.id.digit_three);
+        digitFour = findViewById(R.id.digit_four);
 
         // Extra from Activity
         loginType = getIntent().getStringExtra("EXTRA_TYPE");

@@ -46,7 +46,7 @@ public class Payment extends AppCompatActivity
         sGrandTotal = extras.getString("sGrandTotal");
         sWallet = extras.getString("sWallet");
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
         loadingDialog = ProgressDialog.show(Payment.this, "Please wait", "Loading...");
         webView.getSettings().setJavaScriptEnabled(true);

@@ -78,13 +78,13 @@ public class WalletStatement extends AppCompatActivity {
         // value.
         sID = sessionManager.sessionUserId();
 
-        txtWalletAmt = (TextView) findViewById(R.id.txtWalletAmt);
+        txtWalletAmt = findViewById(R.id.txtWalletAmt);
         // Shows the cached session balance at once. The server response overwrites it when it
         // arrives.
         txtWalletAmt.setText(String.format("₹ %s", sessionManager.sessionWalletAmt()));
 
-        recycleView = (RecyclerView) findViewById(R.id.recycler_view);
-        tvBalance = (TextView) findViewById(R.id.tvBalance);
+        recycleView = findViewById(R.id.recycler_view);
+        tvBalance = findViewById(R.id.tvBalance);
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recycleView.setLayoutManager(layoutManager);
@@ -94,7 +94,7 @@ public class WalletStatement extends AppCompatActivity {
         // The first load shows a blocking progress dialog. Pass false to refresh without one.
         getHistory(sID, true);
 
-        navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        navigation = findViewById(R.id.bottom_navigation);
         // The orders item is marked selected here too. Setting it before the listener avoids
         // triggering navigation.
         navigation.setSelectedItemId(R.id.bn_orders);
@@ -169,7 +169,7 @@ public class WalletStatement extends AppCompatActivity {
 
                             JSONArray resultArray = jsonObj.getJSONArray("walletHistory");
 
-                            TextView no_result = (TextView) findViewById(R.id.no_result);
+                            TextView no_result = findViewById(R.id.no_result);
                             // An empty history shows the no-result text and leaves any previously
                             // listed rows in place.
                             if (resultArray.length() == 0) {

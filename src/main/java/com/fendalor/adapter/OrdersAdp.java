@@ -191,13 +191,13 @@ public class OrdersAdp extends RecyclerView.Adapter<OrdersAdp.ViewHolder> {
         public ViewHolder(View v) {
             super(v);
 
-            orderNumber = (TextView) v.findViewById(R.id.order_number);
-            deliveryDate = (TextView) v.findViewById(R.id.delivery_date);
-            placementDate = (TextView) v.findViewById(R.id.placement_date);
-            orderAmount = (TextView) v.findViewById(R.id.amount);
-            orderStatus = (TextView) v.findViewById(R.id.status);
-            btTrack = (TextView) v.findViewById(R.id.bt_track);
-            btView = (TextView) v.findViewById(R.id.bt_view);
+            orderNumber = v.findViewById(R.id.order_number);
+            deliveryDate = v.findViewById(R.id.delivery_date);
+            placementDate = v.findViewById(R.id.placement_date);
+            orderAmount = v.findViewById(R.id.amount);
+            orderStatus = v.findViewById(R.id.status);
+            btTrack = v.findViewById(R.id.bt_track);
+            btView = v.findViewById(R.id.bt_view);
         }
     }
 

@@ -107,13 +107,13 @@ public class PlaceOrderAddressAdp extends RecyclerView.Adapter<PlaceOrderAddress
                 alertDialog = new Dialog(v.getContext());
                 alertDialog.setContentView(R.layout.update_address_dialog);
 
-                etName = (TextInputEditText) alertDialog.findViewById(R.id.et_name);
-                etMobile = (TextInputEditText) alertDialog.findViewById(R.id.et_mobile);
-                etAddress = (TextInputEditText) alertDialog.findViewById(R.id.et_address);
-                etLandmark = (TextInputEditText) alertDialog.findViewById(R.id.et_landmark);
-                etPinCode = (TextInputEditText) alertDialog.findViewById(R.id.et_pin_code);
-                TextView btAdd = (TextView) alertDialog.findViewById(R.id.bt_add);
-                TextView btCancel = (TextView) alertDialog.findViewById(R.id.bt_cancel);
+                etName = alertDialog.findViewById(R.id.et_name);
+                etMobile = alertDialog.findViewById(R.id.et_mobile);
+                etAddress = alertDialog.findViewById(R.id.et_address);
+                etLandmark = alertDialog.findViewById(R.id.et_landmark);
+                etPinCode = alertDialog.findViewById(R.id.et_pin_code);
+                TextView btAdd = alertDialog.findViewById(R.id.bt_add);
+                TextView btCancel = alertDialog.findViewById(R.id.bt_cancel);
 
                 sName = viewHolder.tvName.getText().toString();
                 sMobile = viewHolder.tvMobile.getText().toString();
@@ -237,13 +237,13 @@ public class PlaceOrderAddressAdp extends RecyclerView.Adapter<PlaceOrderAddress
         public ViewHolder(View v) {
             super(v);
 
-            tvName = (TextView) v.findViewById(R.id.tv_name);
-            tvMobile = (TextView) v.findViewById(R.id.tv_mobile);
-            tvAddress = (TextView) v.findViewById(R.id.tv_address);
-            tvLandmark = (TextView) v.findViewById(R.id.tv_landmark);
-            tvPin = (TextView) v.findViewById(R.id.tv_pin);
-            btEdit = (ImageView) v.findViewById(R.id.bt_edit);
-            btDelete = (ImageView) v.findViewById(R.id.bt_delete);
+            tvName = v.findViewById(R.id.tv_name);
+            tvMobile = v.findViewById(R.id.tv_mobile);
+            tvAddress = v.findViewById(R.id.tv_address);
+            tvLandmark = v.findViewById(R.id.tv_landmark);
+            tvPin = v.findViewById(R.id.tv_pin);
+            btEdit = v.findViewById(R.id.bt_edit);
+            btDelete = v.findViewById(R.id.bt_delete);
             v.setOnClickListener(this);
         }
 
