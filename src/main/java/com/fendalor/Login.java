@@ -132,23 +132,23 @@ public class Login extends AppCompatActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
 
-        layoutSignIn = (RelativeLayout) findViewById(R.id.sign_in);
-        textInputLayoutPassword = (TextInputLayout) findViewById(R.id.til_password);
-        signinMobile = (TextInputEditText) findViewById(R.id.sign_in_mobile);
-        signinPassword = (TextInputEditText) findViewById(R.id.sign_in_password);
-        btLoginType = (TextView) findViewById(R.id.bt_login_type);
+        layoutSignIn = findViewById(R.id.sign_in);
+        textInputLayoutPassword = findViewById(R.id.til_password);
+        signinMobile = findViewById(R.id.sign_in_mobile);
+        signinPassword = findViewById(R.id.sign_in_password);
+        btLoginType = findViewById(R.id.bt_login_type);
 
-        layoutSignUp = (RelativeLayout) findViewById(R.id.sign_up);
-        checkBox = (CheckBox) findViewById(R.id.check_box);
-        btSignUp = (TextView) findViewById(R.id.bt_sign_up);
-        signupName = (TextInputEditText) findViewById(R.id.sign_up_name);
-        signupMobile = (TextInputEditText) findViewById(R.id.sign_up_mobile);
-        signupEmail = (TextInputEditText) findViewById(R.id.sign_up_email);
-        signupPassword = (TextInputEditText) findViewById(R.id.sign_up_password);
-        signupCnfPassword = (TextInputEditText) findViewById(R.id.sign_up_cnf_password);
-        signUpReferralCode = (TextInputEditText) findViewById(R.id.sign_up_referral_code);
+        layoutSignUp = findViewById(R.id.sign_up);
+        checkBox = findViewById(R.id.check_box);
+        btSignUp = findViewById(R.id.bt_sign_up);
+        signupName = findViewById(R.id.sign_up_name);
+        signupMobile = findViewById(R.id.sign_up_mobile);
+        signupEmail = findViewById(R.id.sign_up_email);
+        signupPassword = findViewById(R.id.sign_up_password);
+        signupCnfPassword = findViewById(R.id.sign_up_cnf_password);
+        signUpReferralCode = findViewById(R.id.sign_up_referral_code);
 
-        spCity = (Spinner) findViewById(R.id.sp_city);
+        spCity = findViewById(R.id.sp_city);
 
         // Fires an asynchronous request, so the spinner stays empty until the reply arrives and
         // parseCities attaches an adapter.
@@ -163,19 +163,19 @@ public class Login extends AppCompatActivity{
 
         spCity.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1,
+            public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 // Index 0 is the "Select City" entry that parseCities always inserts first, so it
                 // counts as no selection.
                 if (position != 0) {
-                    sCity = arg0.getItemAtPosition(position).toString();
+                    sCity = parent.getItemAtPosition(position).toString();
                 } else {
                     sCity = "";
                 }
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 

@@ -57,23 +57,23 @@ public class ViewOrders extends AppCompatActivity {
         // refresh it.
         session = new SessionManager(getApplicationContext());
 
-        TextView v = (TextView) findViewById(R.id.txtWalletAmt);
-        v.setText(String.format("₹ %s", session.sessionWalletAmt()));
+        TextView txtWalletAmt = findViewById(R.id.txtWalletAmt);
+        txtWalletAmt.setText(String.format("₹ %s", session.sessionWalletAmt()));
 
-        userName = (TextView) findViewById(R.id.user_name);
-        mobile = (TextView) findViewById(R.id.mobile);
-        address = (TextView) findViewById(R.id.address);
-        pinCode = (TextView) findViewById(R.id.pin_code);
+        userName = findViewById(R.id.user_name);
+        mobile = findViewById(R.id.mobile);
+        address = findViewById(R.id.address);
+        pinCode = findViewById(R.id.pin_code);
 
-        tvTotal = (TextView) findViewById(R.id.total);
-        tvDeliveryCharge = (TextView) findViewById(R.id.delivery_charge);
-        tvDiscount = (TextView) findViewById(R.id.coupon_discount);
-        tvFinalTotal = (TextView) findViewById(R.id.final_total);
+        tvTotal = findViewById(R.id.total);
+        tvDeliveryCharge = findViewById(R.id.delivery_charge);
+        tvDiscount = findViewById(R.id.coupon_discount);
+        tvFinalTotal = findViewById(R.id.final_total);
 
-        name = (TextView) findViewById(R.id.name);
-        amount = (TextView) findViewById(R.id.amount);
-        qty = (TextView) findViewById(R.id.qty);
-        orderNumber = (TextView) findViewById(R.id.order_number);
+        name = findViewById(R.id.name);
+        amount = findViewById(R.id.amount);
+        qty = findViewById(R.id.qty);
+        orderNumber = findViewById(R.id.order_number);
 
         // Extras are required. Starting this activity without them throws here, because the bundle
         // is dereferenced without a check.
@@ -100,7 +100,7 @@ public class ViewOrders extends AppCompatActivity {
         address.setText(Html.fromHtml("<b>Address : </b>" + sAddress + " " + sLandmark));
         pinCode.setText(Html.fromHtml("<b>Pin Code : </b>" + sPinCode));
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        recyclerView = findViewById(R.id.recycler_view);
         linearLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setAdapter(mAdapter);
@@ -137,7 +137,7 @@ public class ViewOrders extends AppCompatActivity {
         tvDeliveryCharge.setText("₹" + sDeliveryCharge);
         tvFinalTotal.setText("₹" + sFinalTotal);
 
-        navigation = (BottomNavigationView) findViewById(R.id.bottom_navigation);
+        navigation = findViewById(R.id.bottom_navigation);
         // Selecting the orders tab before attaching the listener means this initial selection does
         // not trigger navigation.
         navigation.setSelectedItemId(R.id.bn_orders);
@@ -305,7 +305,7 @@ public class ViewOrders extends AppCompatActivity {
      */
     protected void onPause() {
         super.onPause();
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         }
