@@ -15,7 +15,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10 to J12: festivals and their products, new arrivals, product details, full screen, add to cart. */
+/** Festivals and their products, new arrivals, product details, full screen, add to cart. */
 public class CatalogueTest extends ShopTest {
 
     private RecyclerView filledList(android.app.Activity screen, int count) {

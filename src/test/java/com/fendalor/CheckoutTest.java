@@ -22,7 +22,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J13 to J15: the cart, checkout with address, coupon and wallet, and online payment. */
+/** The cart, checkout with address, coupon and wallet, and online payment. */
 public class CheckoutTest extends ShopTest {
 
     private String id;

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7 to J9: the Home hub with its drawer and navigation, share, rate, log out, and the drawer's screens. */
+/** The Home hub with its drawer and navigation, share, rate, log out, and the drawer's screens. */
 public class HomeTest extends ShopTest {
 
     private Home openDrawer() throws Exception {

@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1 to J6: start, sign-up, sign-in by OTP and by password, resend, terms. */
+/** Start, sign-up, sign-in by OTP and by password, resend, terms. */
 public class LoginTest extends ShopTest {
 
     private Login launch() {

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J16 to J19: orders with cancel, view and track, one order's details, tracking, the wallet statement. */
+/** Orders with cancel, view and track, one order's details, tracking, the wallet statement. */
 public class OrdersTest extends ShopTest {
 
     private String id;

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20 and J21: the profile, confirmed by a code, and the user's addresses. */
+/** The profile, confirmed by a code, and the user's addresses. */
 public class ProfileTest extends ShopTest {
 
     private ProfileVarification update(String name, String email) throws Exception {
